@@ -1,0 +1,7 @@
+package com.soldetra.embrace;
+
+/*
+Marker interface.
+*/
+public interface AppMarker {
+}

@@ -1,0 +1,27 @@
+package com.soldetra.embrace.navigation;
+
+import com.soldetra.embrace.AppMarker;
+import com.soldetra.embrace.toolbar.ButtonBar;
+
+/**
+ * Carries the title, subtitle, back button visibility and toolbar buttons for one page.
+ */
+public class PageRequest implements AppMarker {
+    public final String title;
+    public final String subtitle;
+    public final boolean backButtonVisible;
+    public final ButtonBar options;
+
+    public PageRequest(String title, boolean back, ButtonBar options, String subtitle) {
+        this.title = title;
+        this.backButtonVisible = back;
+        this.options = options;
+        this.subtitle = subtitle;
+    }
+
+    @Override
+    public String toString() {
+        // The subtitle is not included in this text.
+        return String.format("%s: title: %s, backButtonVisible: %s, options: %s", getClass().getName(), title, backButtonVisible, options);
+    }
+}

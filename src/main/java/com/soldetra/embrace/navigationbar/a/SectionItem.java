@@ -1,0 +1,9 @@
+package com.soldetra.embrace.navigationbar.a;
+
+import com.soldetra.embrace.AppMarker;
+
+/**
+ * Marker interface for the navigation bar's section items.
+ */
+public interface SectionItem extends AppMarker {
+}
