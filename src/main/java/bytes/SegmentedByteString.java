@@ -131,7 +131,8 @@ final class SegmentedByteString extends ByteSequence {
   }
 
   @Override void writeTo(SegmentBuffer buffer) {
-    for (int s = 0, pos = 0, segmentCount = segments.length; s < segmentCount; s++) {
+    int pos = 0;
+    for (int s = 0, segmentCount = segments.length; s < segmentCount; s++) {
       int segmentPos = directory[segmentCount + s];
       int segmentLimit = directory[s];
       int byteCount = segmentLimit - pos;

@@ -281,7 +281,7 @@ public class SearchBarController
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPageLoadFinished(PageLoadFinishedEvent event) {
-		if (event.url.toString().contains("/Mobile/Search")) {
+		if (event.uri.toString().contains("/Mobile/Search")) {
 			showSearch();
 			searchMode = ButtonStyle.StaticSearch;
 			searchAllowed = false;
@@ -303,7 +303,7 @@ public class SearchBarController
 	public void onSectionChanged(ItemSection selected) {
 		hideSearch();
 		// Search is disabled in the "More" section.
-		searchAllowed = !selected.item.path.equals("/Mobile/FooterMenu/More");
+		searchAllowed = !selected.item.url.equals("/Mobile/FooterMenu/More");
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

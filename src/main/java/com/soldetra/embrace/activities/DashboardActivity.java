@@ -122,7 +122,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
         // triggers at most one reload.
         if (lastBackgroundTime != null) {
             if (new Date().getTime() - lastBackgroundTime.getTime() > 5 * 60 * 1000) {
-                getEnvironmentController().reload();
+                getEnvironmentController().fetchPostAuthenticateInfo();
             }
             lastBackgroundTime = null;
         }
@@ -201,7 +201,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
 
     @Override
     public boolean interceptUrl(String url) {
-        return getEnvironmentController().interceptUrl(url);
+        return getEnvironmentController().isAllowedUrl(url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -209,9 +209,9 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
         // The token is stored first. The device registers only once, until onLoggedOut clears the
         // flag.
         settings.setAntiForgeryToken(message.token);
-        if (!settings.isDeviceRegistered()) {
-            getEnvironmentController().registerDevice(settings.getPushToken());
-            settings.setDeviceRegistered(true);
+        if (!settings.isDeviceTokenSent()) {
+            getEnvironmentController().registerGcm(settings.getDeviceToken());
+            settings.setDeviceTokenSent(true);
         }
     }
 
@@ -283,7 +283,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
         // Must run after notificationType is set, because loadTabBar reads it.
         loadTabBar();
 
-        urlResolver = new UrlResolver(settings.getBaseUrl());
+        urlResolver = new UrlResolver(settings.getEnvironmentUrl());
         fragmentManager = getFragmentManager();
 
         keyboardState.setLoading(false);
@@ -310,7 +310,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnvironmentStateConnectivityChanged(ConnectivityEvent connectivityEvent) {
-        if (connectivityEvent.wasDisconnected()) {
+        if (connectivityEvent.isReconnecting()) {
             // Forces a reload on the next session timeout check.
             lastBackgroundTime = new Date(0);
         }
@@ -348,14 +348,14 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoadUrl(UrlMessage message) {
         // Built per call from the current base url, unlike the field set in onCreate.
-        UrlResolver urlResolver = new UrlResolver(settings.getBaseUrl());
+        UrlResolver urlResolver = new UrlResolver(settings.getEnvironmentUrl());
         currentFragment().loadUrl(urlResolver.toAbsoluteUrl(message.url));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoggedOut(EmptyMessage message) {
         // Clearing the flag makes the next anti-forgery token register the device again.
-        settings.setDeviceRegistered(false);
+        settings.setDeviceTokenSent(false);
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 
         if (!redirecting) {
@@ -368,7 +368,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutRequest(LogoutMessage message) {
         settings.setLogoutUrl(message.logoutUrl);
-        getEnvironmentController().unregisterDevice(settings.getPushToken());
+        getEnvironmentController().unregisterGcm(settings.getDeviceToken());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -387,8 +387,8 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageLoadFinished(PageLoadFinishedEvent message) {
         // Refresh notifications when a direct message conversation is opened.
-        if (message.url.toString().contains("/Mobile/DirectMessage#/dm/conversation/")) {
-            getEnvironmentController().refreshNotifications();
+        if (message.uri.toString().contains("/Mobile/DirectMessage#/dm/conversation/")) {
+            getEnvironmentController().fetchNotificationCount();
         }
     }
 
@@ -420,7 +420,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
         boolean isOnline = ConnectivityChecker.getInstance(this).online;
         if (isOnline) {
             checkSessionTimeout();
-            getEnvironmentController().refreshNotifications();
+            getEnvironmentController().fetchNotificationCount();
         }
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         registerReceiver(notificationReceiver, new IntentFilter("com.soldetra.embrace.ACTION_RECEIVE_NOTIFICATION"));
@@ -431,7 +431,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                getEnvironmentController().refreshNotifications();
+                getEnvironmentController().fetchNotificationCount();
             }
         }, 1000 * 60, 1000 * 60);
 
@@ -490,7 +490,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     protected void onStart() {
         super.onStart();
 
-        Branding branding = settings.getBranding();
+        Branding branding = settings.getThemeColors();
 
         toolbarController.attach(this, branding);
 
@@ -520,7 +520,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getEnvironmentController().refreshNotifications();
+            getEnvironmentController().fetchNotificationCount();
         }
     };
 

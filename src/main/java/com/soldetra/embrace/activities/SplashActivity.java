@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
     public void onEnvironmentStateCompatible(CompatibleEvent event) {
         // A compatible environment moves on to the authentication check. This runs on the posting
         // thread.
-        getEnvironmentController().checkAuthentication();
+        getEnvironmentController().fetchUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -67,7 +67,7 @@ public class AnalyticsEventHandler {
     @Subscribe
     public void onEnvironmentStateErrorMessage(EnvironmentErrorEvent environmentStateEvent) {
         // Only invalid environments are logged; other error events are ignored.
-        if (environmentStateEvent.isInvalid()) {
+        if (environmentStateEvent.isFatal()) {
             AppPreferences settings = new AppPreferences(context);
             Bundle params = newBundle();
             params.putString("url", settings.getEnvironmentUrl().toLowerCase());
@@ -116,7 +116,7 @@ public class AnalyticsEventHandler {
     public void onSectionChanged(ItemSection itemSection) {
         String name = null;
         // Paths not listed are ignored and leave currentTab unchanged.
-        switch (itemSection.item.path) {
+        switch (itemSection.item.url) {
             case "/Mobile/Timeline":
                 name = "timeline";
                 break;

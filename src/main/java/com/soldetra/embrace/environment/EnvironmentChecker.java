@@ -4,7 +4,7 @@ import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 
-import com.soldetra.embrace.bytes.Branding;
+import com.soldetra.embrace.branding.Branding;
 import com.soldetra.embrace.environment.requests.GetNotificationCountResponse;
 import com.soldetra.embrace.environment.requests.GetPostAuthenticateInfoResponse;
 import com.soldetra.embrace.environment.requests.GetPreStartupInfoResponse;
@@ -26,7 +26,7 @@ import com.soldetra.embrace.model.DeviceInfo;
 import com.soldetra.embrace.network.ApiClientFactory;
 import com.soldetra.embrace.network.CallEnqueuer;
 import com.soldetra.embrace.network.EmbraceApi;
-import com.soldetra.embrace.notifications.events.NotificationCountEvent;
+import com.soldetra.embrace.notifications.event.NotificationCountEvent;
 import com.soldetra.embrace.preferences.AppPreferences;
 import com.soldetra.embrace.webview.message.EmptyMessage;
 
@@ -72,7 +72,7 @@ public class EnvironmentChecker {
 
                 String language = response.body().getLanguage();
                 settings.setLanguage(language);
-                EventBus.getDefault().d(new LanguageChangedEvent(language));
+                EventBus.getDefault().postSticky(new LanguageChangedEvent(language));
 
                 GetPostAuthenticateInfoResponse.BrandingDefinition brandingDefinition = response.body().getBranding();
                 // A response without branding falls back to Branding.DEFAULT.
@@ -80,15 +80,15 @@ public class EnvironmentChecker {
                 settings.setThemeColors(brand);
 
                 state = EnvironmentState.READY;
-                EventBus.getDefault().c(new ReadyEvent());
+                EventBus.getDefault().post(new ReadyEvent());
             } else if (response.code() == 401) {
                 settings.setEnvironmentAuthUris(null);
                 state = EnvironmentState.UNAUTHENTICATED;
-                EventBus.getDefault().c(new UnauthenticatedEvent());
+                EventBus.getDefault().post(new UnauthenticatedEvent());
             } else {
                 settings.setEnvironmentAuthUris(null);
                 state = EnvironmentState.UNKNOWN;
-                EventBus.getDefault().c(new UnknownEvent());
+                EventBus.getDefault().post(new UnknownEvent());
             }
         }
 
@@ -99,7 +99,7 @@ public class EnvironmentChecker {
             if (t instanceof IOException) {
                 settings.setEnvironmentAuthUris(null);
                 state = EnvironmentState.NO_INTERNET_CONNECTIVITY;
-                EventBus.getDefault().c(new ConnectivityEvent(false));
+                EventBus.getDefault().post(new ConnectivityEvent(false));
             }
         }
     };
@@ -112,10 +112,10 @@ public class EnvironmentChecker {
         public void onResponse(Call<GetUserInfoResponse> call, Response<GetUserInfoResponse> response) {
             if (response.isSuccessful()) {
                 state = EnvironmentState.AUTHENTICATED;
-                EventBus.getDefault().c(new AuthenticatedEvent());
+                EventBus.getDefault().post(new AuthenticatedEvent());
             } else {
                 state = EnvironmentState.UNAUTHENTICATED;
-                EventBus.getDefault().c(new UnauthenticatedEvent());
+                EventBus.getDefault().post(new UnauthenticatedEvent());
             }
         }
 
@@ -132,7 +132,7 @@ public class EnvironmentChecker {
         public void onResponse(Call<UnregisterDeviceResponse> call, Response<UnregisterDeviceResponse> response) {
             CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
                 public void onCookiesRemoved(Boolean aBoolean) {
-                    EventBus.getDefault().c(new EmptyMessage());
+                    EventBus.getDefault().post(new EmptyMessage());
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class EnvironmentChecker {
         public void onFailure(Call<UnregisterDeviceResponse> call, Throwable t) {
             CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
                 public void onCookiesRemoved(Boolean aBoolean) {
-                    EventBus.getDefault().c(new EmptyMessage());
+                    EventBus.getDefault().post(new EmptyMessage());
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class EnvironmentChecker {
             if (response.isSuccessful()) {
                 // Counts are posted only on success; failures leave the previously posted counts
                 // in place.
-                EventBus.getDefault().c(new NotificationCountEvent(response.body().getUnreadNotificationsCount(), response.body().getInvitationsCount(), 0, response.body().getDirectMessagesCount(), response.body().getTasksCount()));
+                EventBus.getDefault().post(new NotificationCountEvent(response.body().getUnreadNotificationsCount(), response.body().getInvitationsCount(), 0, response.body().getDirectMessagesCount(), response.body().getTasksCount()));
             }
         }
 
@@ -191,7 +191,7 @@ public class EnvironmentChecker {
                 // reason is null when there is no body.
                 if (response.body() != null && response.body().getIsAppAllowed()) {
                     state = EnvironmentState.COMPATIBLE;
-                    EventBus.getDefault().c(new CompatibleEvent());
+                    EventBus.getDefault().post(new CompatibleEvent());
 
                     // The prefixes are stored after CompatibleEvent is posted, so a subscriber
                     // that handles it synchronously still sees the previous set.
@@ -206,7 +206,7 @@ public class EnvironmentChecker {
                     if (response.body() != null) {
                         message = response.body().getNotAllowedReason();
                     }
-                    EventBus.getDefault().c(new IncompatibleEvent(message));
+                    EventBus.getDefault().post(new IncompatibleEvent(message));
                 }
             }
 
@@ -216,14 +216,14 @@ public class EnvironmentChecker {
                     // An unresolvable host is reported as an environment error, other I/O failures as lost connectivity
                     if (t.getMessage() != null && t.getMessage().contains("No address associated with hostname")) {
                         state = EnvironmentState.ERROR;
-                        EventBus.getDefault().c(new EnvironmentErrorEvent(shouldShowError));
+                        EventBus.getDefault().post(new EnvironmentErrorEvent(shouldShowError));
                         return;
                     }
                     state = EnvironmentState.NO_INTERNET_CONNECTIVITY;
-                    EventBus.getDefault().c(new ConnectivityEvent(false));
+                    EventBus.getDefault().post(new ConnectivityEvent(false, false, true));
                 } else {
                     state = EnvironmentState.ERROR;
-                    EventBus.getDefault().c(new EnvironmentErrorEvent(shouldShowError));
+                    EventBus.getDefault().post(new EnvironmentErrorEvent(shouldShowError));
                 }
             }
         };
@@ -263,12 +263,12 @@ public class EnvironmentChecker {
     public void checkEnvironment(boolean shouldShowError) {
         if (!hasHttpUrl()) {
             state = EnvironmentState.NOT_SET;
-            EventBus.getDefault().c(new NotSetEvent());
+            EventBus.getDefault().post(new NotSetEvent());
             return;
         }
 
         state = EnvironmentState.AWAITING_AUTHENTICATION;
-        EventBus.getDefault().c(new AwaitingAuthenticationEvent());
+        EventBus.getDefault().post(new AwaitingAuthenticationEvent());
 
         // Sends the app version name and code so the server can decide whether this build is
         // allowed.
@@ -287,7 +287,7 @@ public class EnvironmentChecker {
         call.enqueue(unregisterCallback);
         // Set as soon as the call is enqueued, before the server answers.
         state = EnvironmentState.UNREGISTER;
-        EventBus.getDefault().c(new UnregisterEvent());
+        EventBus.getDefault().post(new UnregisterEvent());
     }
 
     public void fetchPostAuthenticateInfo() {

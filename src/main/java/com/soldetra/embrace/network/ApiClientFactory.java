@@ -39,9 +39,9 @@ public class ApiClientFactory {
 
             OkHttpClient okHttpClient =
                     HttpClientFactory.newBuilder()
-                            .a(10000, TimeUnit.MILLISECONDS)
-                            .b(10000, TimeUnit.MILLISECONDS)
-                            .a(new Interceptor() {
+                            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                            .readTimeout(10000, TimeUnit.MILLISECONDS)
+                            .addInterceptor(new Interceptor() {
                                 @Override
                                 public Response intercept(Chain vChain) throws IOException {
                                     // Cookies are read for each request, so ones the WebView sets
@@ -53,7 +53,7 @@ public class ApiClientFactory {
                                     // When the WebView has no cookie for this url, the request
                                     // goes out unchanged.
                                     if (cookie != null) {
-                                        request = request.newBuilder().b("Cookie", cookie)
+                                        request = request.newBuilder().header("Cookie", cookie)
                                                 .method(request.method(), request.body())
                                                 .build();
                                     }

@@ -39,8 +39,8 @@ public class NavigationWebViewClient extends WebViewClient {
      */
     private boolean handleUrl(String url) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            String serverUri = settings.getServerUrl();
-            Set<String> authUrls = settings.getAuthUrls();
+            String serverUri = settings.getEnvironmentUrl();
+            Set<String> authUrls = settings.getEnvironmentAuthUris();
 
             // Plain prefix checks on the raw string. Pages off the configured server, and auth
             // pages, load in the WebView without a NavigateUriMessage.

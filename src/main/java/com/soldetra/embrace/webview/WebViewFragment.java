@@ -148,7 +148,6 @@ public class WebViewFragment extends Fragment implements DownloadListener,
             settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setMediaPlaybackRequiresUserGesture(false);
-            settings.setAppCacheEnabled(false);
             settings.setCacheMode(-1); // LOAD_DEFAULT
             settings.setLoadWithOverviewMode(true);
             settings.setAllowFileAccess(true);

@@ -9,10 +9,21 @@ public class ConnectivityEvent implements AppMarker {
 
     private boolean connected;
     private boolean reconnecting;
+    private boolean checkingCompatibility;
 
     public ConnectivityEvent(boolean isConnected) {
         this.connected = isConnected;
         this.reconnecting = false;
+    }
+
+    /**
+     * reconnecting marks a connection that follows a lost one; checkingCompatibility marks an
+     * event raised while the compatibility check is under way.
+     */
+    public ConnectivityEvent(boolean isConnected, boolean reconnecting, boolean checkingCompatibility) {
+        this.connected = isConnected;
+        this.reconnecting = reconnecting;
+        this.checkingCompatibility = checkingCompatibility;
     }
 
     public boolean isConnected() {
@@ -21,6 +32,10 @@ public class ConnectivityEvent implements AppMarker {
 
     public boolean isReconnecting() {
         return reconnecting;
+    }
+
+    public boolean isCheckingCompatibility() {
+        return checkingCompatibility;
     }
 
     /**

@@ -1,0 +1,22 @@
+package com.soldetra.embrace.webview.message;
+
+import android.net.Uri;
+import android.webkit.WebView;
+
+/**
+ * The given webview finished loading the uri.
+ */
+public class PageLoadFinishedEvent implements Message {
+    public final Uri uri;
+    public final WebView webView;
+
+    public PageLoadFinishedEvent(Uri uri, WebView webView) {
+        this.uri = uri;
+        this.webView = webView;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("%s: uri: %s", getClass().getName(), uri);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the data binding runtime library of the 3.x line (not served): maps a layout id and
+ * its inflated root to the generated binding class.
+ */
+package android.databinding;
+
+import android.view.View;
+
+import java.util.Collections;
+import java.util.List;
+
+public abstract class DataBinderMapper {
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
+
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId);
+
+    /**
+     * Mappers of libraries, asked for the layouts that this one does not know.
+     */
+    public List<DataBinderMapper> collectDependencies() {
+        return Collections.emptyList();
+    }
+}
