@@ -63,7 +63,9 @@ public class ConnectivityChecker {
         protected Boolean doInBackground(Void... params) {
             try {
                 Socket sock = new Socket();
-                SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+                // The setting embrace.probe (host:port) points the probe at another host.
+                String[] probe = System.getProperty("embrace.probe", "8.8.8.8:53").split(":");
+                SocketAddress sockaddr = new InetSocketAddress(probe[0], Integer.parseInt(probe[1]));
 
                 // The connect waits at most 1500 ms. A timeout or any other IOException counts as
                 // offline.
