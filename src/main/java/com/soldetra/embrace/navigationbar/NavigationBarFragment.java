@@ -56,11 +56,11 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         String pkgName = getActivity().getPackageName();
         // The resource name is built from the item's text field. An unknown name yields id 0,
         // which getString rejects with Resources.NotFoundException.
-        int labelId = res.getIdentifier("@string/" + navigationItem.text, "@string", pkgName);
+        int labelId = res.getIdentifier(navigationItem.text, "string", pkgName);
         // Read from localizedResources so the label follows the current language; ids are the same
         // in every locale.
         String label = localizedResources.getString(labelId);
-        int iconId = res.getIdentifier("@drawable/" + navigationItem.icon, "@drawable", pkgName);
+        int iconId = res.getIdentifier(navigationItem.icon, "drawable", pkgName);
 
         int buttonStyle;
         // Identity comparison. selectedItem must be the same object as in menu.getItems(), which

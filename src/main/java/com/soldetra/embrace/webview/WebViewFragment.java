@@ -100,7 +100,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
             // Skip new direct message chats and profile edit pages
             if (itemToEvaluate == null ||
                 !(itemToEvaluate.url.contains("DirectMessage#/dm/new?personId") ||
-                  urlPath.matches("/Mobile/Profile/Edit(/[a-zA-Z0-9]*/?[a-zA-Z0-0]*|\\?[a-zA-Z0-9]*=[a-zA-Z0-0]*)")
+                  urlPath.matches("/Mobile/Profile/Edit(/[a-zA-Z0-9]*/?[a-zA-Z0-9]*|\\?[a-zA-Z0-9]*=[a-zA-Z0-9]*)")
                 )
             ) {
                 history.push(itemToPush);
