@@ -35,7 +35,7 @@ public class UrlResolver {
             return uri;
         } else {
             return baseUri.buildUpon().path(uri.getPath())
-                    .encodedQuery(uri.getQuery())
+                    .encodedQuery(uri.getEncodedQuery())
                     .build();
         }
     }

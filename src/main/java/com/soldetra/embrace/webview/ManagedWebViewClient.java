@@ -43,8 +43,8 @@ public class ManagedWebViewClient extends WebViewClient {
         return false;
     }
 
-    public void showOfflinePage(WebView view, String url, boolean force) {
-        url = url.toLowerCase();
+    public void showOfflinePage(WebView view, String failingUrl, boolean force) {
+        String url = failingUrl.toLowerCase();
 
         // Do not show an offline page for external urls
         if (urlFilter.isExternal(url)) {
@@ -68,7 +68,7 @@ public class ManagedWebViewClient extends WebViewClient {
 
         if (navigationListener != null) {
             // Keep url of the failed page
-            navigationListener.recordUrl(url);
+            navigationListener.recordUrl(failingUrl);
         }
 
         // Load error page

@@ -25,6 +25,10 @@ import com.soldetra.embrace.color.HslColor;
 import com.soldetra.embrace.webview.JsBridge;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import java.util.Date;
+import com.soldetra.embrace.util.ConnectivityChecker;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -240,5 +244,52 @@ public class DashboardActivityTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    private static final String POST_AUTH = "/nativeapp/v1/Startup/~/GetPostAuthenticateInfo";
+    private ActivityController<DashboardActivity> dash;
+
+    private String startOnline() throws Exception {
+        away(null);
+        ConnectivityChecker.getInstance(null).online = true;
+        String url = useServer();
+        answer("/api/v1/Sidebar/~/GetUpdates", 200, "{}");
+        dash = Robolectric.buildActivity(DashboardActivity.class).setup();
+        idle();
+        assertFalse(requests().toString().contains(POST_AUTH));
+        return url;
+    }
+
+    private static void away(Date since) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(DashboardActivity.class, "lastBackgroundTime", since);
+    }
+
+    private void comeBackAfter(int minutes) {
+        dash.pause().stop();
+        away(new Date(new Date().getTime() - minutes * 60_000L));
+        dash.restart().resume();
+    }
+
+    @Test
+    public void afterFiveMinutesAwaySessionIsCheckedAndReadyRefreshesTheTab() throws Exception {
+        String url = startOnline();
+        answer(POST_AUTH, 200, "{\"loginUrlStartsWith\":[]}");
+        WebView web = dash.get().getFragmentManager().findFragmentByTag("webViewFragment0").getView().findViewById(R.id.webview_fragment);
+        web.loadUrl("about:blank");
+        comeBackAfter(6);
+        idleUntil(() -> !"about:blank".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals(url + "Mobile/Timeline", shadowOf(web).getLastLoadedUrl());
+        assertTrue(requests().toString().contains(POST_AUTH));
+    }
+
+    @Test
+    public void shortAbsenceChecksNothingAndExpiredSessionGoesToLogin() throws Exception {
+        startOnline();
+        answer(POST_AUTH, 401, "");
+        comeBackAfter(4);
+        idle();
+        assertFalse(requests().toString().contains(POST_AUTH));
+        comeBackAfter(6);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
