@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -48,7 +49,8 @@ public class Start {
         Intent next = new Intent(app, SplashActivity.class);
         for (int shown = 0; next != null && shown < 5; shown++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            Activity activity = controller.get();
             next = null;
             // Lets the app's network calls answer, for at most five seconds.
             for (int wait = 0; wait < 50 && next == null; wait++) {
@@ -58,6 +60,8 @@ public class Start {
             }
             System.out.println("== " + type.getSimpleName());
             print(activity.getWindow().getDecorView());
+            // The host ends an activity that finished.
+            if (activity.isFinishing()) controller.pause().stop().destroy();
         }
         probe.close();
     }
