@@ -97,7 +97,7 @@ public class NotificationHandler extends NotificationsHandler {
     private boolean isCurrentConversation(String link, String type) {
         // Only direct messages are suppressed, and only while DashboardActivity is resumed on the
         // same conversation id.
-        if (DashboardActivity.resumed && type.equals("DirectMessage")) {
+        if (DashboardActivity.resumed && type.equals("DirectMessage") && DashboardActivity.activeUrl != null) {
             Matcher matcherActive = conversationPattern.matcher(DashboardActivity.activeUrl);
             Matcher matchNew = conversationPattern.matcher(link);
 

@@ -73,15 +73,17 @@ public class NotificationHandlerTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enableNotifications", true).apply();
 
         DashboardActivity.resumed = true;
+        // No page of the dashboard has finished yet, so no conversation is open.
+        assertEquals(1, push("m", DM + "abc", "DirectMessage", "b").size());
         DashboardActivity.activeUrl = DM + "abc";
-        assertEquals(0, push("m", DM + "abc", "DirectMessage", "b").size());
-        assertEquals(1, push("m", DM + "xyz", "DirectMessage", "b").size());
-        assertEquals(2, push("Task due", "https://env.example.com/Mobile/Tasks", "Task", null).size());
+        assertEquals(1, push("m", DM + "abc", "DirectMessage", "b").size());
+        assertEquals(2, push("m", DM + "xyz", "DirectMessage", "b").size());
+        assertEquals(3, push("Task due", "https://env.example.com/Mobile/Tasks", "Task", null).size());
 
-        Notification plain = manager().getNotification(2);
+        Notification plain = manager().getNotification(3);
         assertEquals(app.getString(R.string.notification_channel_name), extra(plain, Notification.EXTRA_TITLE));
         assertEquals("Task due", extra(plain, Notification.EXTRA_TEXT));
-        assertEquals(DM + "xyz", tap(manager().getNotification(1)).getStringExtra("notification_url"));
+        assertEquals(DM + "xyz", tap(manager().getNotification(2)).getStringExtra("notification_url"));
     }
 
     @Test
