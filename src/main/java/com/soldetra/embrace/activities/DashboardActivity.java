@@ -93,6 +93,10 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     public Timer refreshTimer;
     private String notificationUrl;
     private String notificationType;
+    /**
+     * Set in onCreate for a launch from a notification; onStart posts the push app start once.
+     */
+    private boolean startedFromPush;
     private int activeSectionIndex;
     private FragmentManager fragmentManager;
     private Map<NavigationItem, String> fragmentTags;
@@ -272,7 +276,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
             notificationUrl = bundle.getString("notification_url");
             notificationType = bundle.getString("notification_type");
 
-            EventBus.getDefault().post(new AppStartEvent(true));
+            startedFromPush = true;
         }
 
         // Must be read before loadTabBar, which posts this index.
@@ -489,6 +493,12 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
     @Override
     protected void onStart() {
         super.onStart();
+
+        // Posted after super.onStart has registered the analytics handler, so it receives it.
+        if (startedFromPush) {
+            startedFromPush = false;
+            EventBus.getDefault().post(new AppStartEvent(true));
+        }
 
         Branding branding = settings.getThemeColors();
 

@@ -1,8 +1,10 @@
 package com.soldetra.embrace.analytics;
 
+import android.content.Intent;
 import android.net.Uri;
 
 import com.soldetra.embrace.AppTest;
+import com.soldetra.embrace.activities.DashboardActivity;
 import com.soldetra.embrace.activities.SplashActivity;
 import com.soldetra.embrace.environment.state.EnvironmentErrorEvent;
 import com.soldetra.embrace.environment.state.IncompatibleEvent;
@@ -14,6 +16,7 @@ import com.soldetra.embrace.webview.message.NavigateUriMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -48,6 +51,16 @@ public class AnalyticsEventHandlerTest extends AppTest {
         String host = useServer().replaceAll("^http://|/$", "");
         start(SplashActivity.class);
         assertEquals(list("property environment=" + host, "event app_start start_trigger=normal"), logged().subList(0, 2));
+    }
+
+    @Test
+    public void notificationStartLogsPushAppStartOnce() {
+        useServer();
+        answer("/api/v1/Sidebar/~/GetUpdates", 200, "{}");
+        Intent intent = new Intent(app, DashboardActivity.class).putExtra("notification_url", "/Mobile/Tasks");
+        Robolectric.buildActivity(DashboardActivity.class, intent).setup().pause().stop().restart().resume();
+        idle();
+        assertEquals(1, logged().stream().filter("event app_start start_trigger=push"::equals).count());
     }
 
     @Test
