@@ -33,6 +33,7 @@ import com.soldetra.embrace.webview.message.EmptyMessage;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -214,7 +215,7 @@ public class EnvironmentChecker {
             public void onFailure(Call<GetPreStartupInfoResponse> call, Throwable t) {
                 if (t instanceof IOException) {
                     // An unresolvable host is reported as an environment error, other I/O failures as lost connectivity
-                    if (t.getMessage() != null && t.getMessage().contains("No address associated with hostname")) {
+                    if (t instanceof UnknownHostException) {
                         state = EnvironmentState.ERROR;
                         EventBus.getDefault().post(new EnvironmentErrorEvent(shouldShowError));
                         return;

@@ -64,11 +64,9 @@ public class SplashActivityTest extends AppTest {
         assertEquals(OnboardActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // On the JVM an unknown host fails with "Name or service not known", so an unreadable answer takes the error route.
     @Test
-    public void environmentErrorShowsDialogWhoseButtonReturnsToOnboarding() throws Exception {
-        useServer();
-        answer(PRE, 200, "{\"isAppAllowed\":[]}");
+    public void unknownHostShowsDialogWhoseButtonReturnsToOnboarding() throws Exception {
+        settings.setCustomEnvironmentUri("https://intranet.no-such-host.invalid/");
         SplashActivity splash = start(SplashActivity.class);
         idleUntil(() -> splash.getFragmentManager().findFragmentByTag("EnvironmentFragment") != null);
         DialogFragment dialog = (DialogFragment) splash.getFragmentManager().findFragmentByTag("EnvironmentFragment");

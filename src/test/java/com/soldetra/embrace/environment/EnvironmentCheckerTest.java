@@ -7,6 +7,7 @@ import com.soldetra.embrace.branding.Branding;
 import com.soldetra.embrace.environment.state.AuthenticatedEvent;
 import com.soldetra.embrace.environment.state.CompatibleEvent;
 import com.soldetra.embrace.environment.state.ConnectivityEvent;
+import com.soldetra.embrace.environment.state.EnvironmentErrorEvent;
 import com.soldetra.embrace.environment.state.IncompatibleEvent;
 import com.soldetra.embrace.environment.state.LanguageChangedEvent;
 import com.soldetra.embrace.environment.state.NotSetEvent;
@@ -77,6 +78,12 @@ public class EnvironmentCheckerTest extends AppTest {
         ConnectivityEvent offline = next(ConnectivityEvent.class);
         assertFalse(offline.isConnected());
         assertTrue(offline.isCheckingCompatibility());
+
+        // A host that does not resolve is an environment error, not lost connectivity.
+        settings.setCustomEnvironmentUri("https://intranet.no-such-host.invalid/");
+        checker.checkEnvironment(true);
+        assertTrue(next(EnvironmentErrorEvent.class).isFatal());
+        assertEquals(EnvironmentState.ERROR, checker.getState());
     }
 
     @Test
