@@ -1,9 +1,10 @@
 /*
  * A stand-in for the environment web server that the app talks to, for local runs.
  *
- * It serves the REST calls of network/EmbraceApi, a login form, and small /Mobile/* pages that
- * hand the session's anti-forgery token to the app through app.postMessage. Every answer is
- * computed from the in-memory sessions and the data file; nothing is canned.
+ * It serves the REST calls of network/EmbraceApi, a login form at / (the app's login page) and
+ * /Login, and small /Mobile/* pages that hand the session's anti-forgery token to the app through
+ * app.postMessage. Every answer is computed from the in-memory sessions and the data file; nothing
+ * is canned.
  *
  * Run from the repo root (JDK 17, no build step, listens on 127.0.0.1 only):
  *   java stubs/server/EnvironmentServer.java [port=8085] [data=stubs/server/environment.properties]
@@ -100,6 +101,8 @@ public class EnvironmentServer {
         switch (method + " " + path) {
             case "GET /nativeapp/v1/Startup/~/GetPreStartupInfo":
                 return preStartupInfo(baseUrl(ex), query.get("version"));
+            case "GET /":
+                return session == null ? loginForm(200, null) : redirect("/Mobile/Timeline", null);
             case "GET /Login":
                 return query.containsKey("user") ? login(query.get("user")) : loginForm(200, null);
             case "POST /Login":
