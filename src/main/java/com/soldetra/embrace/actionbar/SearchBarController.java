@@ -133,7 +133,8 @@ public class SearchBarController
 			if (!searchActive) return;
 			if (button.action != ButtonAction.CallMethod) return;
 
-			boolean isSearchPage = Uri.parse(currentUrl).getPath().endsWith("/Mobile/Search");
+			String path = Uri.parse(currentUrl).getPath();
+			boolean isSearchPage = path != null && path.endsWith("/Mobile/Search");
 			// The search page handles its own query, so no script is posted while on it.
 			if (isSearchPage) return;
 
@@ -146,7 +147,8 @@ public class SearchBarController
 	{
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+			// A page that sets no buttons gets no query posted.
+			if (actionId == EditorInfo.IME_ACTION_SEARCH && menuConfig.buttons.length > 0) {
 				String query = buildQuery(menuConfig.buttons[0], v.getText().toString());
 				EventBus.getDefault().post(new JavascriptRequest(query));
 			}

@@ -115,9 +115,10 @@ public class FileChooserHelper {
                 }
 
                 // Neither a document nor a photo was returned, so the empty capture file is
-                // removed and the callback is not answered.
+                // removed and null is passed to the callback as a cancel.
                 if (results == null) {
                     imageFile.delete();
+                    filePathCallback.onReceiveValue(null);
                     return;
                 }
             } else {

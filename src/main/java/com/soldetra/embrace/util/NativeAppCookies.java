@@ -14,12 +14,8 @@ public class NativeAppCookies {
         String nativeAppCookie = String.format("%s=%s", name, value );
         String url = prefs.getEnvironmentUrl();
 
-        String currentCookie = cookieManager.getCookie(prefs.getEnvironmentUrl());
-
-        currentCookie = currentCookie == null ?
-                nativeAppCookie : String.format("%s;%s", currentCookie, nativeAppCookie);
-
-        cookieManager.setCookie(url, currentCookie);
+        // setCookie takes a single cookie; the cookies already stored for the url are kept
+        cookieManager.setCookie(url, nativeAppCookie);
         // This writes the cookie store to persistent storage instead of waiting for the periodic
         // sync.
         cookieManager.flush();

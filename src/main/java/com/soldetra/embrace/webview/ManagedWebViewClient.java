@@ -99,8 +99,8 @@ public class ManagedWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        // Check auth errors
-        boolean showLogin = errorCode == 401 || errorCode == 403;
+        // Check auth errors (ERROR_AUTHENTICATION, ERROR_PROXY_AUTHENTICATION)
+        boolean showLogin = errorCode == -4 || errorCode == -5;
 
         // Load offline page
         showOfflinePage(webView, failingUrl, showLogin);
@@ -109,6 +109,11 @@ public class ManagedWebViewClient extends WebViewClient {
     @TargetApi(24)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError webResourceError) {
+        // A failed subresource, such as an image or a script, leaves the page as it is
+        if (!request.isForMainFrame()) {
+            return;
+        }
+
         // Check auth errors
         boolean showLogin = webResourceError.getErrorCode() == -4 || webResourceError.getErrorCode() == -5;
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -133,8 +134,8 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         // Set the native app cookie before the webview is loaded
         NativeAppCookies.setNativeAppCookie(preferences);
 
-        // Enable chrome developer tools
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Enable chrome developer tools on debuggable builds only
+        WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         WebSettings settings;
         if (this.webView != null) {
@@ -294,7 +295,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
                 do {
                     // pop currentEntry of stack when we haven't navigated to a new page
                     currentEntry = history.pop();
-                } while (currentEntry.url.equals(currentUrl));
+                } while (currentEntry.url.equals(currentUrl) && hasHistory());
                 webView.loadUrl(currentEntry.url);
             }
         }
@@ -432,12 +433,13 @@ public class WebViewFragment extends Fragment implements DownloadListener,
                 return;
             }
             if (restoreScroll && currentEntry != null) {
+                final HistoryEntry restoredEntry = currentEntry;
                 webView.postDelayed(new Runnable() {
-                    // Restore the scroll position of the current entry
+                    // Restore the scroll position of the entry gone back to; currentEntry is replaced below
                     @Override
                     public void run() {
-                        webView.setScrollX(currentEntry.scrollX);
-                        webView.setScrollY(currentEntry.scrollY);
+                        webView.setScrollX(restoredEntry.scrollX);
+                        webView.setScrollY(restoredEntry.scrollY);
                     }
                 }, 200);
             }

@@ -153,6 +153,22 @@ public class DashboardActivityTest extends AppTest {
         assertEquals("find(\"\")", shadow.getLastEvaluatedJavascript());
         dashboard.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.GONE, container.getVisibility());
+
+        // A page address without a path still takes the live search.
+        web.loadUrl("about:blank");
+        bridge.postMessage("{type:'setActionBarOptions',payload:{buttons:[{command:'Search',action:'CallMethod',payload:'find({0})'}]}}");
+        dashboard.onOptionsItemSelected(menu().getItem(0));
+        field.setText("c");
+        idle();
+        assertEquals("find(\"c\")", shadow.getLastEvaluatedJavascript());
+        // The search key on the static search page, which sets no buttons, posts nothing.
+        web.loadUrl(url + "Mobile/Search");
+        pageLoads(web, url + "Mobile/Search");
+        bridge.postMessage("{type:'setActionBarOptions',payload:{buttons:[]}}");
+        assertEquals(View.VISIBLE, container.getVisibility());
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals("find(\"c\")", shadow.getLastEvaluatedJavascript());
     }
 
     @Test

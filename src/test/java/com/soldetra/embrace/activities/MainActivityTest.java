@@ -60,9 +60,11 @@ public class MainActivityTest extends AppTest {
         String url = useServer();
         answer(POST_AUTH, 200, "{\"loginUrlStartsWith\":[\"" + url + "Sso\"],\"language\":\"en\","
                 + "\"branding\":{\"primaryColor\":-65536,\"secondaryColor\":-16711936,\"tertiaryColor\":-16776961}}");
+        CookieManager.getInstance().setCookie(url, "EmbraceSession=s1");
         WebViewClient client = client();
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(url).contains("IsNativeApp=Android(1.0)"));
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("EmbraceSession=s1"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, url + "Mobile/Timeline"));
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -24,14 +24,15 @@ public class FileChooserHelperTest {
         FileChooserHelper.handleFileResult(1, Activity.RESULT_OK, null, got::add, photo);
         assertTrue(photo.exists());
         FileChooserHelper.handleFileResult(2, Activity.RESULT_OK, null, got::add, photo);
-        assertTrue(got.isEmpty());
+        assertEquals(1, got.size());
+        assertNull(got.get(0));
         assertFalse(photo.exists());
 
         Files.write(photo.toPath(), new byte[]{1});
         FileChooserHelper.handleFileResult(2, Activity.RESULT_OK, new Intent(), got::add, photo);
-        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, got.get(0));
+        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, got.get(1));
         FileChooserHelper.handleFileResult(2, Activity.RESULT_CANCELED, null, got::add, photo);
-        assertNull(got.get(1));
+        assertNull(got.get(2));
         assertFalse(photo.exists());
     }
 }

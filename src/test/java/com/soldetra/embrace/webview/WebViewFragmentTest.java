@@ -20,7 +20,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,5 +163,26 @@ public class WebViewFragmentTest extends AppTest {
         visit("Mobile/Projects/8");
         shadowOf(web).getWebViewClient().onPageFinished(web, url + "Mobile/Projects/8");
         assertEquals("Mobile/Timeline", back());
+    }
+
+    @Test
+    public void backRestoresTheEarlierScrollAndReloadsWhenOnlyTheSamePageIsLeft() {
+        startDashboard();
+        web.setScrollY(500);
+        visit("Mobile/Timeline");
+        visit("Mobile/Projects/7");
+        web.setScrollY(300);
+        assertEquals("Mobile/Timeline", back());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url + "Mobile/Timeline");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(500, web.getScrollY());
+
+        // Back where every stacked entry is the page shown loads it again, and the next back asks to leave.
+        visit("Mobile/Timeline");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        assertEquals("Mobile/Timeline", back());
+        idle();
+        dash.onBackPressed();
+        assertEquals(dash.getString(R.string.pressBackToExit), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,6 @@ public class UrlMessage implements Message {
 
     @Override
     public String toString() {
-        return String.format("%s: url: %s", getClass().getName(), url.toString());
+        return String.format("%s: url: %s", getClass().getName(), url);
     }
 }
