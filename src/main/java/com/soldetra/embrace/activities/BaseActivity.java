@@ -42,7 +42,7 @@ public abstract class BaseActivity extends Activity implements EnvironmentCheckD
 
     protected void showEnvironmentDialog() {
         environmentFragment = EnvironmentCheckDialog.newInstance();
-        environmentFragment.setChecker(environmentController);
+        environmentFragment.setChecker(getEnvironmentController());
         environmentFragment.show(getFragmentManager(), "EnvironmentFragment");
         environmentFragment.setListener(this);
     }

@@ -590,6 +590,7 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
                     snackbar.show();
                 }
             }
+            c.close();
         }
     };
 }

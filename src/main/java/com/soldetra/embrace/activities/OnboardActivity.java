@@ -51,7 +51,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
                 if (URL_PATTERN.matcher(url).matches()) {
                     // Busy stays set until a compatible, incompatible or error event arrives.
                     viewModel.setBusy(true);
-                    if (settings.getEnvironmentUrl() != "") {
+                    if (!settings.getEnvironmentUrl().isEmpty()) {
                         // Deregister from the old environment
                         getEnvironmentController().unregisterGcm(settings.getDeviceToken());
                     }
@@ -95,7 +95,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEnvironmentStateCompatible(CompatibleEvent message) {
-        settings.setCustomEnvironmentUri(viewModel.getUsername());
+        settings.setCustomEnvironmentUri(viewModel.getUsername().trim());
         // Start the main activity, which shows the login page
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

@@ -54,10 +54,10 @@ public class ColorConverter {
             float h = hslColor.hue / 360f;
 
             // Red and blue sample the hue a third of the circle ahead of and behind green
-            float tr = h + 0.333f;
+            float tr = h + 1f / 3;
             if (tr > 1) tr = tr - 1;
             float tg = h;
-            float tb = h - 0.333f;
+            float tb = h - 1f / 3;
             if (tb < 0) tb = tb + 1;
 
             // Piecewise ramp over the sampled hue: rising below 1/6, flat at q below 1/2, falling
@@ -67,7 +67,7 @@ public class ColorConverter {
             } else if (tr * 2 < 1) {
                 r = q;
             } else if (tr * 3 < 2) {
-                r = p + (q - p) * (0.666f - tr) * 6;
+                r = p + (q - p) * (2f / 3 - tr) * 6;
             } else {
                 r = p;
             }
@@ -77,7 +77,7 @@ public class ColorConverter {
             } else if (tg * 2 < 1) {
                 g = q;
             } else if (tg * 3 < 2) {
-                g = p + (q - p) * (0.666f - tg) * 6;
+                g = p + (q - p) * (2f / 3 - tg) * 6;
             } else {
                 g = p;
             }
@@ -87,7 +87,7 @@ public class ColorConverter {
             } else if (tb * 2 < 1) {
                 b = q;
             } else if (tb * 3 < 2) {
-                b = p + (q - p) * (0.666f - tb) * 6;
+                b = p + (q - p) * (2f / 3 - tb) * 6;
             } else {
                 b = p;
             }

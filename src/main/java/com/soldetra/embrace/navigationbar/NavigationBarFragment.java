@@ -163,7 +163,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registering here delivers sticky events at once, possibly before onCreateView.
-        // renderItems then skips drawing because container is still null.
+        // renderItems then skips drawing because container is still null; onCreateView draws them.
         EventBus.getDefault().register(this);
     }
 
@@ -195,6 +195,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         branding = new AppPreferences(getActivity()).getThemeColors();
 
         this.container = view.findViewById(R.id.navigation_container);
+        renderItems();
 
         return view;
     }
@@ -208,6 +209,7 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     public void onEnvironmentLanguageChangedMessage(LanguageChangedEvent currentEnvironmentState) {
         // A null language falls back to the fragment's default resources.
         localizedResources = currentEnvironmentState.language == null ? getResources() : LocaleHelper.createLocalizedResources(getActivity(), currentEnvironmentState.language);
+        renderItems();
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onNotificationCountUpdated(NotificationCountEvent notificationCountEvent) {
@@ -246,8 +248,8 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
     }
 
     private void renderItems() {
-        // Nothing to draw into until onCreateView has set container.
-        if (container == null) return;
+        // Nothing to draw into until onCreateView has set container, nor to draw before the options.
+        if (container == null || menu == null) return;
 
         // Every change rebuilds all item views instead of updating them in place.
         container.removeAllViews();

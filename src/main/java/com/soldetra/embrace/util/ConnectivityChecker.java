@@ -61,8 +61,7 @@ public class ConnectivityChecker {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            try {
-                Socket sock = new Socket();
+            try (Socket sock = new Socket()) {
                 // The setting embrace.probe (host:port) points the probe at another host.
                 String[] probe = System.getProperty("embrace.probe", "8.8.8.8:53").split(":");
                 SocketAddress sockaddr = new InetSocketAddress(probe[0], Integer.parseInt(probe[1]));
@@ -70,7 +69,6 @@ public class ConnectivityChecker {
                 // The connect waits at most 1500 ms. A timeout or any other IOException counts as
                 // offline.
                 sock.connect(sockaddr, 1500);
-                sock.close();
                 return true;
             } catch (IOException e) {
                 return false;

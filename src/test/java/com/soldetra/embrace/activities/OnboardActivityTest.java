@@ -30,9 +30,9 @@ public class OnboardActivityTest extends AppTest {
         assertEquals(1, b.flipper.getDisplayedChild());
 
         String url = url();
-        b.urlInput.setText(url);
+        b.urlInput.setText(" " + url + " ");
         idle();
-        assertEquals(url, onboard.viewModel.getUsername());
+        assertEquals(" " + url + " ", onboard.viewModel.getUsername());
         assertTrue(b.backButton.isEnabled());
         assertEquals(View.VISIBLE, b.backButton.getVisibility());
 
@@ -41,8 +41,8 @@ public class OnboardActivityTest extends AppTest {
         assertEquals(View.VISIBLE, page(b).getChildAt(2).getVisibility());
         assertEquals(View.GONE, page(b).getChildAt(3).getVisibility());
         assertFalse(b.urlInput.isEnabled());
-        assertEquals(url, settings.getEnvironmentUrl());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(url, settings.getEnvironmentUrl());
         assertTrue(requests().get(0).getPath().startsWith(PRE));
     }
 

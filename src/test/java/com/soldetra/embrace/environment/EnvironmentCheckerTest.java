@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 import com.soldetra.embrace.AppTest;
 import com.soldetra.embrace.branding.Branding;
 import com.soldetra.embrace.environment.state.AuthenticatedEvent;
+import com.soldetra.embrace.environment.state.AuthenticatedOrReadyEvent;
 import com.soldetra.embrace.environment.state.CompatibleEvent;
 import com.soldetra.embrace.environment.state.ConnectivityEvent;
 import com.soldetra.embrace.environment.state.EnvironmentErrorEvent;
@@ -63,6 +64,7 @@ public class EnvironmentCheckerTest extends AppTest {
         useServer();
         answer(PRE, 200, "{\"isAppAllowed\":true,\"loginUrlStartsWith\":[\"https://idp.test/\"]}");
         checker.checkEnvironment(false);
+        assertEquals(EnvironmentState.AWAITING_AUTHENTICATION, ((AuthenticatedOrReadyEvent) listener.events.get(0)).state);
         next(CompatibleEvent.class);
         idleUntil(() -> settings.getEnvironmentAuthUris().contains("https://idp.test/"));
         assertTrue(settings.getEnvironmentAuthUris().contains("https://idp.test/"));

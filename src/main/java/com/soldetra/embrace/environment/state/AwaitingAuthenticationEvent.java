@@ -8,7 +8,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 public class AwaitingAuthenticationEvent extends AuthenticatedOrReadyEvent {
 
     public AwaitingAuthenticationEvent() {
-        super(EnvironmentState.AWAITING_COMPATIBILITY);
+        super(EnvironmentState.AWAITING_AUTHENTICATION);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.soldetra.embrace.navigationbar.b;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable so items can travel in Intents and Bundles.
  */
@@ -72,6 +74,12 @@ public class NavigationItem implements Parcelable {
         // index is ignored: two items with equal text, icon and url are equal even at different
         // positions.
         return that.text.equals(this.text) && that.icon.equals(this.icon) && that.url.equals(this.url);
+    }
+
+    @Override
+    public int hashCode() {
+        // The fields that equals compares, so equal items share a hash code.
+        return Objects.hash(text, icon, url);
     }
 
     public String toString() {

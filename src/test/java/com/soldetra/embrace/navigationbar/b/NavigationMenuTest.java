@@ -5,6 +5,9 @@ import com.soldetra.embrace.AppTest;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import static org.junit.Assert.*;
 
 public class NavigationMenuTest extends AppTest {
@@ -17,5 +20,6 @@ public class NavigationMenuTest extends AppTest {
         assertEquals("/b", items[1].url);
         assertNull(items[2]);
         assertNull(items[3]);
+        assertTrue(new HashSet<>(Arrays.asList(items[1])).contains(new NavigationItem("b", "j", "/b", 7)));
     }
 }
