@@ -31,7 +31,7 @@ import com.soldetra.embrace.toolbar.ButtonBar;
 import com.soldetra.embrace.toolbar.ButtonCommand;
 import com.soldetra.embrace.toolbar.ButtonStyle;
 import com.soldetra.embrace.toolbar.ToolbarButton;
-import com.soldetra.embrace.navigationbar.a.ItemSection;
+import com.soldetra.embrace.navigationbar.event.ItemSection;
 import com.soldetra.embrace.util.DrawableTinter;
 import com.soldetra.embrace.util.JsStringEscaper;
 import com.soldetra.embrace.webview.message.PageLoadFinishedEvent;

@@ -9,7 +9,7 @@ import com.soldetra.embrace.AppMarker;
 import com.soldetra.embrace.analytics.events.AppStartEvent;
 import com.soldetra.embrace.environment.state.EnvironmentErrorEvent;
 import com.soldetra.embrace.environment.state.IncompatibleEvent;
-import com.soldetra.embrace.navigationbar.a.ItemSection;
+import com.soldetra.embrace.navigationbar.event.ItemSection;
 import com.soldetra.embrace.preferences.AppPreferences;
 import com.soldetra.embrace.webview.message.EmptyMessage;
 import com.soldetra.embrace.webview.message.LogoutMessage;

@@ -1,4 +1,4 @@
-package com.soldetra.embrace.navigationbar.b;
+package com.soldetra.embrace.navigationbar.menu;
 
 import android.os.Parcel;
 import android.os.Parcelable;

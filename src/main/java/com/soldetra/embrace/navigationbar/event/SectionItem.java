@@ -1,4 +1,4 @@
-package com.soldetra.embrace.navigationbar.a;
+package com.soldetra.embrace.navigationbar.event;
 
 import com.soldetra.embrace.AppMarker;
 

@@ -1,4 +1,4 @@
-package com.soldetra.embrace.navigationbar.b;
+package com.soldetra.embrace.navigationbar.menu;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
-package com.soldetra.embrace.navigationbar.a;
+package com.soldetra.embrace.navigationbar.event;
 
-import com.soldetra.embrace.navigationbar.b.NavigationItem;
+import com.soldetra.embrace.navigationbar.menu.NavigationItem;
 
 /**
  * Same fields as ItemSection; only the type tells the two kinds of section apart.

@@ -1,6 +1,6 @@
-package com.soldetra.embrace.navigationbar.a;
+package com.soldetra.embrace.navigationbar.event;
 
-import com.soldetra.embrace.navigationbar.b.NavigationItem;
+import com.soldetra.embrace.navigationbar.menu.NavigationItem;
 
 /**
  * Holds one NavigationItem; nothing rejects a null item, which toString prints as "null".

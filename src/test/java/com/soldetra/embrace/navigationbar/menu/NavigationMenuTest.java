@@ -1,4 +1,4 @@
-package com.soldetra.embrace.navigationbar.b;
+package com.soldetra.embrace.navigationbar.menu;
 
 import com.soldetra.embrace.AppTest;
 

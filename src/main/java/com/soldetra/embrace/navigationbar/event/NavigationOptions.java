@@ -1,6 +1,6 @@
-package com.soldetra.embrace.navigationbar.a;
+package com.soldetra.embrace.navigationbar.event;
 
-import com.soldetra.embrace.navigationbar.b.NavigationMenu;
+import com.soldetra.embrace.navigationbar.menu.NavigationMenu;
 
 /**
  * startIndex is stored as given; nothing here checks it against the menu's item count.
