@@ -84,11 +84,11 @@ public class SearchBarController
 		return button.payload.replace("{0}", query);
 	}
 
-	private static void tintMenuIcon(int color, MenuItem searchItem) {
-		Drawable icon = searchItem.getIcon();
+	private static void tintMenuIcon(int color, MenuItem menuItem) {
+		Drawable icon = menuItem.getIcon();
 		if (icon != null) {
 			icon = DrawableTinter.tintDrawable(color, icon);
-			searchItem.setIcon(icon);
+			menuItem.setIcon(icon);
 		}
 	}
 
@@ -233,17 +233,17 @@ public class SearchBarController
 		if (menuConfig.buttons[0].command != ButtonCommand.None) {
 			// The item ids 0 and 1 equal the button indices; handleMenuItem indexes
 			// menuConfig.buttons by getItemId().
-			MenuItem searchItem = menu.add(0, 0, 0, "Primary");
-			searchItem.setIcon(iconFor(menuConfig.buttons[0]));
-			searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			tintMenuIcon(Color.WHITE, searchItem);
+			MenuItem menuItem = menu.add(0, 0, 0, "Primary");
+			menuItem.setIcon(iconFor(menuConfig.buttons[0]));
+			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			tintMenuIcon(Color.WHITE, menuItem);
 		}
 
 		if (menuConfig.buttons.length > 1 && menuConfig.buttons[1].command != ButtonCommand.None) {
-			MenuItem searchItem = menu.add(0, 1, 1, "Secondary");
-			searchItem.setIcon(iconFor(menuConfig.buttons[1]));
-			searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			tintMenuIcon(Color.WHITE, searchItem);
+			MenuItem menuItem = menu.add(0, 1, 1, "Secondary");
+			menuItem.setIcon(iconFor(menuConfig.buttons[1]));
+			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			tintMenuIcon(Color.WHITE, menuItem);
 		}
 	}
 
@@ -310,8 +310,7 @@ public class SearchBarController
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUpdateActionBar(PageRequest request) {
-		// currentUrl is taken from request.subtitle and is parsed as the page URL below.
-		currentUrl = request.subtitle;
+		currentUrl = request.url;
 		menuConfig = request.options;
 		actionBar.setTitle(request.title);
 		setHomeUpEnabled(request.backButtonVisible);

@@ -504,9 +504,9 @@ public class DashboardActivity extends BaseActivity implements WebViewFragment.U
 
         toolbarController.attach(this, branding);
 
-        HslColor rgb = ColorConverter.intToHsl(branding.getPrimaryColor());
+        HslColor hsl = ColorConverter.intToHsl(branding.getPrimaryColor());
         // The status bar is the primary colour at 70% lightness; a lightness of 0.5 becomes 0.35.
-        HslColor darken = new HslColor(rgb.hue, rgb.saturation, rgb.lightness * .7f);
+        HslColor darken = new HslColor(hsl.hue, hsl.saturation, hsl.lightness * .7f);
         getWindow().setStatusBarColor(ColorConverter.hslToRgbInt(darken));
     }
 

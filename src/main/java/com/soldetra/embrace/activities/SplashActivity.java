@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.soldetra.embrace.R;
 import com.soldetra.embrace.analytics.events.AppStartEvent;
 import com.soldetra.embrace.environment.EnvironmentState;
-import com.soldetra.embrace.environment.state.AuthenticatedOrReadyEvent;
 import com.soldetra.embrace.environment.state.CompatibleEvent;
 import com.soldetra.embrace.environment.state.ConnectivityEvent;
 import com.soldetra.embrace.environment.state.EnvironmentErrorEvent;
+import com.soldetra.embrace.environment.state.EnvironmentStateEvent;
 import com.soldetra.embrace.environment.state.NotSetEvent;
 import com.soldetra.embrace.environment.state.ReadyEvent;
 import com.soldetra.embrace.environment.state.UnauthenticatedEvent;
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEnvironmentStateAuthenticatedOrReady(AuthenticatedOrReadyEvent event) {
+    public void onEnvironmentStateChanged(EnvironmentStateEvent event) {
         Intent intent;
         // AUTHENTICATED and READY go to the dashboard; INCOMPATIBLE, NOT_SET and UNKNOWN go to
         // onboarding. Any other state is ignored.
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnvironmentStateReady(ReadyEvent event) {
         // Ready and unauthenticated both lead to MainActivity and share one flag. READY arriving
-        // through AuthenticatedOrReadyEvent goes to the dashboard instead.
+        // through EnvironmentStateEvent goes to the dashboard instead.
         if (!mainStarted) {
             mainStarted = true;
             Intent newIntent = new Intent(this, MainActivity.class);

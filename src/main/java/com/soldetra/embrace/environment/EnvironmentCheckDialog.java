@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.soldetra.embrace.R;
-import com.soldetra.embrace.environment.state.AuthenticatedOrReadyEvent;
+import com.soldetra.embrace.environment.state.EnvironmentStateEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -174,7 +174,7 @@ public class EnvironmentCheckDialog extends DialogFragment {
      * Delivered on the main thread because it touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEnvironmentStateChanged(AuthenticatedOrReadyEvent event) {
+    public void onEnvironmentStateChanged(EnvironmentStateEvent event) {
         updateState(event.state);
     }
 

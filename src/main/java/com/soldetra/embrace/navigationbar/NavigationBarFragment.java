@@ -46,9 +46,9 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         return navigationItem.url.startsWith(notificationsUrl);
     }
     private boolean isMore(NavigationItem navigationItem){
-        String invitationsUrl = "/Mobile/FooterMenu/More";
+        String moreUrl = "/Mobile/FooterMenu/More";
         // Substring match, so the path may sit anywhere in the item url.
-        return navigationItem.url.contains(invitationsUrl);
+        return navigationItem.url.contains(moreUrl);
     }
 
     private View createItemView(NavigationItem navigationItem){
@@ -206,9 +206,9 @@ public class NavigationBarFragment extends Fragment implements View.OnClickListe
         EventBus.getDefault().unregister(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEnvironmentLanguageChangedMessage(LanguageChangedEvent currentEnvironmentState) {
+    public void onEnvironmentLanguageChangedMessage(LanguageChangedEvent languageEvent) {
         // A null language falls back to the fragment's default resources.
-        localizedResources = currentEnvironmentState.language == null ? getResources() : LocaleHelper.createLocalizedResources(getActivity(), currentEnvironmentState.language);
+        localizedResources = languageEvent.language == null ? getResources() : LocaleHelper.createLocalizedResources(getActivity(), languageEvent.language);
         renderItems();
     }
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

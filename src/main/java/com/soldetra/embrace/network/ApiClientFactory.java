@@ -43,10 +43,10 @@ public class ApiClientFactory {
                             .readTimeout(10000, TimeUnit.MILLISECONDS)
                             .addInterceptor(new Interceptor() {
                                 @Override
-                                public Response intercept(Chain vChain) throws IOException {
+                                public Response intercept(Chain chain) throws IOException {
                                     // Cookies are read for each request, so ones the WebView sets
                                     // later are sent too.
-                                    Request request = vChain.request();
+                                    Request request = chain.request();
 
                                     // Pass the WebView cookies of the base url along with every request
                                     String cookie = CookieManager.getInstance().getCookie(baseUrl);
@@ -58,7 +58,7 @@ public class ApiClientFactory {
                                                 .build();
                                     }
 
-                                    return vChain.proceed(request);
+                                    return chain.proceed(request);
                                 }
                             })
                             .build();

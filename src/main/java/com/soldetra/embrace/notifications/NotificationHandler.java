@@ -51,9 +51,9 @@ public class NotificationHandler extends NotificationsHandler {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // FLAG_ONE_SHOT lets this pending intent fire only once.
-        PendingIntent intent2 = PendingIntent.getActivity(context, activityId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, activityId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        String notification_channel_name = context.getResources().getString(R.string.notification_channel_name);
+        String channelName = context.getResources().getString(R.string.notification_channel_name);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Notification.Builder builder = new Notification.Builder(context)
@@ -65,7 +65,7 @@ public class NotificationHandler extends NotificationsHandler {
         // Without a body, the channel name is the title and the message is the text. With a body,
         // the message becomes the title and the body the text.
         if (body == null || body.isEmpty()) {
-            builder.setContentTitle(notification_channel_name)
+            builder.setContentTitle(channelName)
                     .setContentText(message)
                     .setStyle(new Notification.BigTextStyle().bigText(message));
         } else {
@@ -77,13 +77,13 @@ public class NotificationHandler extends NotificationsHandler {
         // From Android O a notification without a channel is not shown. Creating a channel with an
         // existing id again does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("Embrace_Notifications", notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("Embrace_Notifications", channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
 
             builder.setChannelId("Embrace_Notifications");
         }
 
-        builder.setContentIntent(intent2);
+        builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
 
         notificationManager.notify(notificationId, builder.build());

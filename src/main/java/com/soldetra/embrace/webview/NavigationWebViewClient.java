@@ -29,8 +29,8 @@ public class NavigationWebViewClient extends WebViewClient {
 
     private final AppPreferences settings;
 
-    public NavigationWebViewClient(AppPreferences s) {
-        settings = s;
+    public NavigationWebViewClient(AppPreferences settings) {
+        this.settings = settings;
     }
 
     /**

@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
     public boolean visible = false;
 
     private String pendingLoadUrl = null;
-    private ButtonBar loadingState = ButtonBar.EMPTY;
+    private ButtonBar actionBarOptions = ButtonBar.EMPTY;
     private String pageTitle = "";
     private Stack<HistoryEntry> history = new Stack<>();
 
@@ -96,8 +96,8 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         // try parsing the item for validation
         // do not push the item on the stack when invalid
         try {
-            final URL myURL = new URL(itemToPush.url);
-            String urlPath = myURL.getFile();
+            final URL url = new URL(itemToPush.url);
+            String urlPath = url.getFile();
             // Skip new direct message chats and profile edit pages
             if (itemToEvaluate == null ||
                 !(itemToEvaluate.url.contains("DirectMessage#/dm/new?personId") ||
@@ -106,8 +106,8 @@ public class WebViewFragment extends Fragment implements DownloadListener,
             ) {
                 history.push(itemToPush);
             }
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
     }
 
@@ -185,8 +185,8 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         String result = url;
         try {
             url = URLDecoder.decode(url, "utf8");
-            URL url_ = new URL(url);
-            URI uri = new URI(url_.getProtocol(), url_.getUserInfo(), url_.getHost(), url_.getPort(), url_.getPath(), url_.getQuery(), url_.getRef());
+            URL parsedUrl = new URL(url);
+            URI uri = new URI(parsedUrl.getProtocol(), parsedUrl.getUserInfo(), parsedUrl.getHost(), parsedUrl.getPort(), parsedUrl.getPath(), parsedUrl.getQuery(), parsedUrl.getRef());
             result = uri.toString();
         } catch (Exception e) {
             // Keep the original url when it can't be normalized
@@ -202,7 +202,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         if (webView != null) {
             url = webView.getUrl();
         }
-        EventBus.getDefault().post(new PageRequest(pageTitle, hasHistory(), loadingState, url));
+        EventBus.getDefault().post(new PageRequest(pageTitle, hasHistory(), actionBarOptions, url));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         if (context instanceof UrlInterceptor) {
             this.urlInterceptor = (UrlInterceptor) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnActionBarInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement UrlInterceptor");
         }
     }
 
@@ -413,8 +413,8 @@ public class WebViewFragment extends Fragment implements DownloadListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMetadataUpdated(MetadataChangedEvent event) {
         if (event.webView == webView) {
-            // Update loading state and push update when we're visible
-            this.loadingState = event.metadata;
+            // Update the action bar options and push them when we're visible
+            this.actionBarOptions = event.metadata;
             if (visible) {
                 publishState();
             }
@@ -473,7 +473,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
             }
             loading = true;
             swipeRefresh.setRefreshing(true);
-            loadingState = ButtonBar.EMPTY;
+            actionBarOptions = ButtonBar.EMPTY;
         }
     }
 
@@ -489,7 +489,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grandResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1 && FileChooserHelper.hasCameraPermission(getActivity())) {
             launchFileChooser();
         } else {
@@ -519,7 +519,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
     public void onSectionChanged(ItemSection event) {
         if (section != null && section.equals(event.item)) {
             // Republish the metadata, title and back button state of this page
-            EventBus.getDefault().post(new MetadataChangedEvent(loadingState, webView));
+            EventBus.getDefault().post(new MetadataChangedEvent(actionBarOptions, webView));
             EventBus.getDefault().post(new PageTitleEvent(pageTitle, webView));
             // Show back button if we have a history
             EventBus.getDefault().post(new BackButtonVisibilityEvent(hasHistory(), webView));

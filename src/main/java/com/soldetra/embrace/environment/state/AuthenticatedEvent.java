@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries AUTHENTICATED; toString only defers to the base format of class name and state.
  */
-public class AuthenticatedEvent extends AuthenticatedOrReadyEvent {
+public class AuthenticatedEvent extends EnvironmentStateEvent {
 
     public AuthenticatedEvent() {
         super(EnvironmentState.AUTHENTICATED);

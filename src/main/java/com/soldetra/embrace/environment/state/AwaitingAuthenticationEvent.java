@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Adds no fields; the state it carries and its toString come from the base class.
  */
-public class AwaitingAuthenticationEvent extends AuthenticatedOrReadyEvent {
+public class AwaitingAuthenticationEvent extends EnvironmentStateEvent {
 
     public AwaitingAuthenticationEvent() {
         super(EnvironmentState.AWAITING_AUTHENTICATION);

@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries COMPATIBLE; toString adds nothing beyond the base class output.
  */
-public class CompatibleEvent extends AuthenticatedOrReadyEvent {
+public class CompatibleEvent extends EnvironmentStateEvent {
 
     public CompatibleEvent() {
         super(EnvironmentState.COMPATIBLE);

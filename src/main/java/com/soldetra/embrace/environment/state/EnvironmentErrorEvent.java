@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * toString is inherited, so logs show the ERROR state but not whether it is fatal.
  */
-public class EnvironmentErrorEvent extends AuthenticatedOrReadyEvent {
+public class EnvironmentErrorEvent extends EnvironmentStateEvent {
 
     private boolean fatal;
 

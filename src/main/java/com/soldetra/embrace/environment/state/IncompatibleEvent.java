@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * reason may be null; String.format then prints "null" in toString.
  */
-public class IncompatibleEvent extends AuthenticatedOrReadyEvent {
+public class IncompatibleEvent extends EnvironmentStateEvent {
 
     public final String reason;
 

@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries READY; toString adds nothing beyond the base class output.
  */
-public class ReadyEvent extends AuthenticatedOrReadyEvent {
+public class ReadyEvent extends EnvironmentStateEvent {
 
     public ReadyEvent() {
         super(EnvironmentState.READY);

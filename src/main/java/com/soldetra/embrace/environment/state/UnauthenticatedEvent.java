@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries UNAUTHENTICATED; toString adds nothing beyond the base class output to logs.
  */
-public class UnauthenticatedEvent extends AuthenticatedOrReadyEvent {
+public class UnauthenticatedEvent extends EnvironmentStateEvent {
     public UnauthenticatedEvent() {
         super(EnvironmentState.UNAUTHENTICATED);
     }

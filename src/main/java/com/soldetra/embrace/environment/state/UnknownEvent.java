@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries UNKNOWN; toString adds nothing beyond the base class output.
  */
-public class UnknownEvent extends AuthenticatedOrReadyEvent {
+public class UnknownEvent extends EnvironmentStateEvent {
     public UnknownEvent() {
         super(EnvironmentState.UNKNOWN);
     }

@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Carries UNREGISTER; toString adds nothing beyond the base class output.
  */
-public class UnregisterEvent extends AuthenticatedOrReadyEvent {
+public class UnregisterEvent extends EnvironmentStateEvent {
 
     public UnregisterEvent() {
         super(EnvironmentState.UNREGISTER);

@@ -5,7 +5,7 @@ import com.soldetra.embrace.environment.EnvironmentState;
 /**
  * Base environment event carrying an {@link EnvironmentState}.
  */
-public class AuthenticatedOrReadyEvent implements EnvironmentEvent {
+public class EnvironmentStateEvent implements EnvironmentEvent {
 
     /**
      * Set once per instance; each subclass passes a fixed value, and toString prints it after the
@@ -13,7 +13,7 @@ public class AuthenticatedOrReadyEvent implements EnvironmentEvent {
      */
     public final EnvironmentState state;
 
-    public AuthenticatedOrReadyEvent(EnvironmentState state) {
+    public EnvironmentStateEvent(EnvironmentState state) {
         this.state = state;
     }
 
