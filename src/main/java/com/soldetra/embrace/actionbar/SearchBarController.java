@@ -179,7 +179,7 @@ public class SearchBarController
 		if (actionBar == null) return;
 		// Up to API 21 only the indicator drawable is swapped; later versions toggle the up
 		// display itself.
-		if (android.os.Build.VERSION.SDK_INT <= 21) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setHomeAsUpIndicator(enabled ? homeIcon : null);
 		} else {
 			actionBar.setDisplayHomeAsUpEnabled(enabled);

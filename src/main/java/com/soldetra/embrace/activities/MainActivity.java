@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
      * @param connected Whether the device is connected to the internet
      */
     private void updateConnectivityOverlay(boolean connected) {
-        FrameLayout overlay = (FrameLayout) findViewById(R.id.no_internet_overlay);
+        FrameLayout overlay = findViewById(R.id.no_internet_overlay);
 
         if (connected) {
             // If overlay currently shown, reload the page
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
         redirecting = false;
-        webView = (WebView) findViewById(R.id.login_webview);
-        progressBar = (ProgressBar) findViewById(R.id.login_progress_bar);
+        webView = findViewById(R.id.login_webview);
+        progressBar = findViewById(R.id.login_progress_bar);
         NotificationsManager.handleNotifications(this, "YOUR_GCM_SENDER_ID", NotificationHandler.class);
         setupWebView();
         loadLoginPage();

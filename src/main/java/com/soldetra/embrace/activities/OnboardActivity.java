@@ -16,8 +16,6 @@ import com.soldetra.embrace.environment.state.IncompatibleEvent;
 import com.soldetra.embrace.model.ObservableCredentials;
 import com.soldetra.embrace.util.ConnectivityChecker;
 
-import java.util.regex.Pattern;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -35,7 +33,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
      * Shows the "No Internet" overlay notification
      */
     private void showNoInternetOverlay() {
-        FrameLayout overlay = (FrameLayout) findViewById(R.id.no_internet_overlay_onboard);
+        FrameLayout overlay = findViewById(R.id.no_internet_overlay_onboard);
         overlay.setVisibility(View.VISIBLE);
     }
 
@@ -46,9 +44,8 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
             if (ConnectivityChecker.getInstance(OnboardActivity.this).online) {
                 // Trimmed first; the whole string must match Patterns.WEB_URL.
                 String url = viewModel.getUsername().trim();
-                Pattern URL_PATTERN = Patterns.WEB_URL;
 
-                if (URL_PATTERN.matcher(url).matches()) {
+                if (Patterns.WEB_URL.matcher(url).matches()) {
                     // Busy stays set until a compatible, incompatible or error event arrives.
                     viewModel.setBusy(true);
                     if (!settings.getEnvironmentUrl().isEmpty()) {
@@ -76,7 +73,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboard);
-        binding = (OnboardingBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_onboard);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_onboard);
         viewModel = new ObservableCredentials();
         viewModel.setUsername(settings.getEnvironmentUrl());
         binding.setViewModel(viewModel);
@@ -104,7 +101,7 @@ public class OnboardActivity extends BaseActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnvironmentStateConnectivityChanged(ConnectivityEvent message) {
-        FrameLayout overlay = (FrameLayout) findViewById(R.id.no_internet_overlay_onboard);
+        FrameLayout overlay = findViewById(R.id.no_internet_overlay_onboard);
         // Only hides the overlay. onClick shows it when the device is offline.
         if (message.isConnected()) {
             overlay.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
      * Shows the "No Internet" overlay notification
      */
     private void showNoInternetOverlay() {
-        FrameLayout overlay = (FrameLayout) findViewById(R.id.no_internet_overlay);
+        FrameLayout overlay = findViewById(R.id.no_internet_overlay);
         overlay.setVisibility(View.VISIBLE);
     }
 
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        versionText = (TextView) findViewById(R.id.version_text);
+        versionText = findViewById(R.id.version_text);
         // Shows the version name from settings first. It is replaced by the package version string
         // when the lookup succeeds and kept if the lookup fails.
         versionText.setText(settings.getVersionName());
@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
         if (event.isCheckingCompatibility()) {
             return;
         }
-        FrameLayout overlay = (FrameLayout) findViewById(R.id.no_internet_overlay);
+        FrameLayout overlay = findViewById(R.id.no_internet_overlay);
         if (event.isConnected()) {
             // Reconnecting re-runs the URL check that was skipped while offline.
             checkServerUrl();

@@ -68,7 +68,6 @@ public class AnalyticsEventHandler {
     public void onEnvironmentStateErrorMessage(EnvironmentErrorEvent environmentStateEvent) {
         // Only invalid environments are logged; other error events are ignored.
         if (environmentStateEvent.isFatal()) {
-            AppPreferences settings = new AppPreferences(context);
             Bundle params = newBundle();
             params.putString("url", settings.getEnvironmentUrl().toLowerCase());
             emptyEnvironmentTracker().trackEvent("environment_invalid", params);
@@ -77,7 +76,6 @@ public class AnalyticsEventHandler {
 
     @Subscribe
     public void onEnvironmentStateIncompatible(IncompatibleEvent incompatibleEvent) {
-        AppPreferences settings = new AppPreferences(context);
         // Only the host of the lower-cased URL is sent, never the full URL.
         Uri url = Uri.parse(settings.getEnvironmentUrl().toLowerCase());
         Bundle params = newBundle();

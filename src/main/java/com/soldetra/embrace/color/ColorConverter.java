@@ -114,14 +114,14 @@ public class ColorConverter {
         float h, s, l;
         float rf, gf, bf;
 
-        rf = (float) rgbColor.red / 255f;
-        gf = (float) rgbColor.green / 255f;
-        bf = (float) rgbColor.blue / 255f;
+        rf = rgbColor.red / 255f;
+        gf = rgbColor.green / 255f;
+        bf = rgbColor.blue / 255f;
 
         float cmin = Math.min(rf, Math.min(gf, bf));
         float cmax = Math.max(rf, Math.max(gf, bf));
 
-        l = (float) (cmax + cmin) / 2;
+        l = (cmax + cmin) / 2;
 
         if (cmax == cmin) {
             h = s = 0;

@@ -150,9 +150,9 @@ public class EnvironmentCheckDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_environment_check, container, false);
 
-        statusText = (TextView) view.findViewById(R.id.environment_state);
-        loader = (ProgressBar) view.findViewById(R.id.environment_loader);
-        dismissButton = (Button) view.findViewById(R.id.dialog_button);
+        statusText = view.findViewById(R.id.environment_state);
+        loader = view.findViewById(R.id.environment_loader);
+        dismissButton = view.findViewById(R.id.dialog_button);
 
         dismissButton.setOnClickListener(new ButtonClickListener());
 

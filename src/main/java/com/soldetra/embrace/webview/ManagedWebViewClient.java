@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.util.Base64;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
@@ -100,13 +101,13 @@ public class ManagedWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         // Check auth errors (ERROR_AUTHENTICATION, ERROR_PROXY_AUTHENTICATION)
-        boolean showLogin = errorCode == -4 || errorCode == -5;
+        boolean showLogin = errorCode == ERROR_AUTHENTICATION || errorCode == ERROR_PROXY_AUTHENTICATION;
 
         // Load offline page
         showOfflinePage(webView, failingUrl, showLogin);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError webResourceError) {
         // A failed subresource, such as an image or a script, leaves the page as it is
@@ -115,7 +116,7 @@ public class ManagedWebViewClient extends WebViewClient {
         }
 
         // Check auth errors
-        boolean showLogin = webResourceError.getErrorCode() == -4 || webResourceError.getErrorCode() == -5;
+        boolean showLogin = webResourceError.getErrorCode() == ERROR_AUTHENTICATION || webResourceError.getErrorCode() == ERROR_PROXY_AUTHENTICATION;
 
         // Load offline page
         showOfflinePage(webView, request.getUrl().toString(), showLogin);
@@ -126,7 +127,7 @@ public class ManagedWebViewClient extends WebViewClient {
         super.onReceivedSslError(view, handler, error);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return interceptUrl(request.getUrl().toString());

@@ -149,7 +149,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
             settings = this.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setMediaPlaybackRequiresUserGesture(false);
-            settings.setCacheMode(-1); // LOAD_DEFAULT
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setLoadWithOverviewMode(true);
             settings.setAllowFileAccess(true);
 
@@ -328,7 +328,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
         // Restore saved values (when exists)
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("current")) {
-                currentEntry = (HistoryEntry) savedInstanceState.getParcelable("current");
+                currentEntry = savedInstanceState.getParcelable("current");
             }
             if (savedInstanceState.containsKey("navigation")) {
                 Parcelable[] navigationArray = savedInstanceState.getParcelableArray("navigation");
