@@ -83,7 +83,7 @@ public class MainSearchBindingImpl extends MainSearchBindingBase  {
         }
         return false;
     }
-    private boolean onChangeViewModel(ObservableFlags ViewModel, int fieldId) {
+    private boolean onChangeViewModel(ObservableFlags viewModel, int fieldId) {
         // Field id 0 means every property changed, so both bound views are redone.
         if (fieldId == 0) {
             synchronized(this) {
@@ -107,10 +107,10 @@ public class MainSearchBindingImpl extends MainSearchBindingBase  {
     }
 
     @Override
-    public void setViewModel(ObservableFlags ViewModel) {
+    public void setViewModel(ObservableFlags viewModel) {
         // Slot 0 must match case 0 in onFieldChange. The previous model's listener is replaced.
-        updateRegistration(0, ViewModel);
-        this.mViewModel = ViewModel;
+        updateRegistration(0, viewModel);
+        this.mViewModel = viewModel;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }

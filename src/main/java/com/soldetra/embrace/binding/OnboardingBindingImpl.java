@@ -36,20 +36,11 @@ public class OnboardingBindingImpl extends OnboardingBindingBase  {
         @Override
         public void onChange() {
             // Pushes the edited text of urlInput back into viewModel.username
-            String callbackArg_0 = android.databinding.adapters.TextViewBindingAdapter.getTextString(urlInput);
-            // viewModel
+            String text = android.databinding.adapters.TextViewBindingAdapter.getTextString(urlInput);
             ObservableCredentials viewModel = mViewModel;
-            // viewModel != null
-            boolean viewModelJavaLangObjectNull = false;
-
-
-
             // If no model is set yet, the edited text is dropped instead of stored.
-            viewModelJavaLangObjectNull = (viewModel) != (null);
-            if (viewModelJavaLangObjectNull) {
-
-
-                viewModel.setUsername(((java.lang.String) (callbackArg_0)));
+            if (viewModel != null) {
+                viewModel.setUsername(text);
             }
         }
     };
@@ -107,7 +98,7 @@ public class OnboardingBindingImpl extends OnboardingBindingBase  {
         }
         return false;
     }
-    private boolean onChangeViewModel(ObservableCredentials ViewModel, int fieldId) {
+    private boolean onChangeViewModel(ObservableCredentials viewModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
@@ -144,10 +135,10 @@ public class OnboardingBindingImpl extends OnboardingBindingBase  {
     }
 
     @Override
-    public void setViewModel(ObservableCredentials ViewModel) {
+    public void setViewModel(ObservableCredentials viewModel) {
         // Slot 0 must match case 0 in onFieldChange.
-        updateRegistration(0, ViewModel);
-        this.mViewModel = ViewModel;
+        updateRegistration(0, viewModel);
+        this.mViewModel = viewModel;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -210,7 +201,7 @@ public class OnboardingBindingImpl extends OnboardingBindingBase  {
                         // read !viewModel.busy
 
 
-                        viewModelUrlInputEnabledViewModelBusyViewModelUrlInputEnabled = ((viewModelBusy) ? (false) : (true));
+                        viewModelUrlInputEnabledViewModelBusyViewModelUrlInputEnabled = !viewModelBusy;
                 }
                 // 0x45 = model | username | full.
                 if ((dirtyFlags & 0x45L) != 0) {

@@ -353,7 +353,7 @@ public class WebViewFragment extends Fragment implements DownloadListener,
     }
 
     @Override
-    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentlength) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Uri source = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(source);
         request.allowScanningByMediaScanner();
